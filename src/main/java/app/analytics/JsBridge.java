@@ -156,7 +156,7 @@ public class JsBridge {
         return strings.get(fullFn) + strings.get(funcName);
     }
 
-    private static String escapeJsString(String value) {
+    static String escapeJsString(String value) {
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

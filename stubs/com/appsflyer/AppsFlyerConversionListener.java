@@ -1,0 +1,9 @@
+// Stand-in for AppsFlyer's AppsFlyerConversionListener.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> data);
+    void onAppOpenAttribution(Map<String, String> data);
+}

@@ -1,0 +1,4 @@
+// Stand-in for Facebook's Sharer.
+package com.facebook.share;
+
+public interface Sharer { class Result { } }
