@@ -1,11 +1,11 @@
-// Stand-in for Facebook's AccessToken: the extras that the login screen answered with.
+// Stand-in for Facebook's AccessToken.
 package com.facebook;
 
 public class AccessToken {
     private static AccessToken current;
-    final android.os.Bundle extras;
-    public AccessToken(android.os.Bundle extras) { this.extras = extras; }
-    public String getToken() { return extras.getString("token"); }
+    private final String token;
+    public AccessToken(String token) { this.token = token; }
+    public String getToken() { return token; }
     public static AccessToken getCurrentAccessToken() { return current; }
     public static void setCurrentAccessToken(AccessToken token) { current = token; }
 }

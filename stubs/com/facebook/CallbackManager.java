@@ -1,4 +1,4 @@
-// Stand-in for Facebook's CallbackManager: hands a screen's result to its callback.
+// Stand-in for Facebook's CallbackManager.
 package com.facebook;
 
 import android.content.Intent;

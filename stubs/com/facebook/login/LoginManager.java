@@ -1,4 +1,4 @@
-// Stand-in for Facebook's login: the login screen answers with the extra "token" and profile fields.
+// Stand-in for Facebook's login: the login screen answers with the extra "token".
 package com.facebook.login;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public class LoginManager {
             } else if (!data.hasExtra("token")) {
                 callback.onError(new FacebookException());
             } else {
-                AccessToken.setCurrentAccessToken(new AccessToken(data.getExtras()));
+                AccessToken.setCurrentAccessToken(new AccessToken(data.getStringExtra("token")));
                 callback.onSuccess(new LoginResult());
             }
         });

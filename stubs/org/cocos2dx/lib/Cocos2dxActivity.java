@@ -1,4 +1,4 @@
-// Stand-in for the Cocos2d-x engine's activity: a plain activity that hands itself to Cocos2dxHelper.
+// Stand-in for the Cocos2d-x engine's activity.
 package org.cocos2dx.lib;
 
 public abstract class Cocos2dxActivity extends android.app.Activity {

@@ -1,4 +1,4 @@
-// Stand-in for the Cocos2d-x engine's helper: the device calls that the project makes, done on Android.
+// Stand-in for the Cocos2d-x engine's helper, on Android.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

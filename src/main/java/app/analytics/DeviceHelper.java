@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-/** The device commands of JsBridge. The camera and album answer through onActivityResult(). */
+/** The device commands of JsBridge. The camera and the album answer through onActivityResult(). */
 public class DeviceHelper {
 
     static final int REQUEST_PHOTO = 1;
@@ -63,7 +63,7 @@ public class DeviceHelper {
         }
     }
 
-    /** Asks for the camera permission; with it, opens the camera on a new empty JPEG file. */
+    /** Without the camera permission asks for it; else opens the camera on a new empty JPEG file. */
     public void getPhoto() throws IOException {
         Activity activity = activity();
         if (activity.checkSelfPermission(JsBridge.lookup(26)) != PackageManager.PERMISSION_GRANTED) {
@@ -77,8 +77,7 @@ public class DeviceHelper {
         file.createNewFile();
         photoPath = file.getPath();
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + JsBridge.lookup(17), file);
-        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_PHOTO);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri), REQUEST_PHOTO);
     }
 
     public void getImage() {
@@ -111,7 +110,6 @@ public class DeviceHelper {
         return clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).coerceToText(activity()).toString() : "";
     }
 
-    /** The first three digits of the network operator, 0 without one. */
     public int getNetworkOperatorMCC() {
         String operator = activity().getSystemService(TelephonyManager.class).getNetworkOperator();
         return operator == null || operator.length() < 3 ? 0 : Integer.parseInt(operator.substring(0, 3));
@@ -125,7 +123,6 @@ public class DeviceHelper {
         activity().startActivity(Intent.createChooser(textShare(text), title));
     }
 
-    /** False when no activity of the package takes a text share. */
     public boolean shareTextToPackage(String packageName, String text) {
         Intent intent = textShare(text).setPackage(packageName);
         if (intent.resolveActivity(activity().getPackageManager()) == null) {

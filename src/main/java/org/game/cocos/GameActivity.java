@@ -24,7 +24,6 @@ public class GameActivity extends Cocos2dxActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         DeviceHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }

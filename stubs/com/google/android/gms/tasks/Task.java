@@ -1,4 +1,4 @@
-// Stand-in for Play services' Task: one already done, which succeeded when it has a result.
+// Stand-in for Play services' Task: done, with a result on success.
 package com.google.android.gms.tasks;
 
 public class Task<T> {

@@ -1,15 +1,11 @@
-// Stand-in for Play services' AdvertisingIdClient: an id made once per install and kept.
+// Stand-in for Play services' AdvertisingIdClient.
 package com.google.android.gms.ads.identifier;
 
 public class AdvertisingIdClient {
+    private static final Info INFO = new Info();
     public static class Info {
-        private final String id;
-        Info(String id) { this.id = id; }
+        private final String id = java.util.UUID.randomUUID().toString();
         public String getId() { return id; }
     }
-    public static Info getAdvertisingIdInfo(android.content.Context context) {
-        android.content.SharedPreferences preferences = context.getSharedPreferences("adid", 0);
-        if (!preferences.contains("id")) preferences.edit().putString("id", java.util.UUID.randomUUID().toString()).commit();
-        return new Info(preferences.getString("id", null));
-    }
+    public static Info getAdvertisingIdInfo(android.content.Context context) { return INFO; }
 }

@@ -1,4 +1,0 @@
-// Stand-in for Facebook's Sharer.
-package com.facebook.share;
-
-public interface Sharer { class Result { } }
