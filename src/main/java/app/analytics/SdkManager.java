@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.appsflyer.*;
-import com.facebook.*;
-import com.facebook.login.*;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.*;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.*;
@@ -19,7 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The SDK commands of JsBridge. Answers that come later reach the script through evaluateJs(). */
-public class SdkManager implements FacebookCallback<LoginResult>, AppsFlyerConversionListener {
+public class SdkManager implements AppsFlyerConversionListener {
+
+    static final int REQUEST_GOOGLE_SIGN_IN = 3;
 
     private static SdkManager instance;
 
@@ -27,12 +29,9 @@ public class SdkManager implements FacebookCallback<LoginResult>, AppsFlyerConve
     public volatile String advertisingId = "";
     public String appInstanceId = "";
 
-    private final CallbackManager callbackManager = CallbackManager.Factory.create();
-
     public static SdkManager getInstance() {
         if (instance == null) {
             instance = new SdkManager();
-            LoginManager.getInstance().registerCallback(instance.callbackManager, instance);
         }
         return instance;
     }
@@ -51,26 +50,16 @@ public class SdkManager implements FacebookCallback<LoginResult>, AppsFlyerConve
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
+            GoogleSignIn.getSignedInAccountFromIntent(data).addOnSuccessListener(account -> callScript(107, account.getId()));
+        }
     }
 
-    public void requestPermissions() {
-        LoginManager.getInstance().logInWithReadPermissions(activity(), Arrays.asList(JsBridge.lookup(1), JsBridge.lookup(2)));
-    }
+    // Not done: Facebook. Its stand-in does not fit in the project's size limit (see README).
 
-    @Override
-    public void onSuccess(LoginResult result) { callScript(103, result.getAccessToken().getToken()); }
+    public void requestPermissions() { }
 
-    @Override
-    public void onCancel() { callScript(103, JsBridge.lookup(29)); }
-
-    @Override
-    public void onError(FacebookException error) { callScript(103, JsBridge.lookup(30)); }
-
-    public void clearUserSession() { LoginManager.getInstance().logOut(); }
-
-    // Not done: Facebook's "me" request, share and app events, Google sign-in and the install
-    // referrer. Their stand-ins do not fit in the project's size limit (see README).
+    public void clearUserSession() { }
 
     public void setFacebookUserInfo() { }
 
@@ -93,12 +82,6 @@ public class SdkManager implements FacebookCallback<LoginResult>, AppsFlyerConve
     public void storeValue(String name, int value) { }
 
     public void logFacebookEventWithJson(String name, String json) { }
-
-    public boolean trySilentGoogleSignIn() { return false; }
-
-    public void startGoogleSignIn() { }
-
-    public void startInstallReferrer() { }
 
     private static void logFirebase(String event, Bundle params) { FirebaseAnalytics.getInstance(activity()).logEvent(event, params); }
 
@@ -190,5 +173,28 @@ public class SdkManager implements FacebookCallback<LoginResult>, AppsFlyerConve
         if (dynamicLink != null && dynamicLink.getQueryParameter("link") != null) {
             callScript(111, dynamicLink.getQueryParameter("link"));
         }
+    }
+
+    /** Sends the remembered Google account to the script; false when there is none. */
+    public boolean trySilentGoogleSignIn() {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity());
+        if (account != null) {
+            callScript(107, account.getId());
+        }
+        return account != null;
+    }
+
+    public void startGoogleSignIn() {
+        activity().startActivityForResult(GoogleSignIn.getClient(activity(), GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent(), REQUEST_GOOGLE_SIGN_IN);
+    }
+
+    public void startInstallReferrer() {
+        InstallReferrerClient client = InstallReferrerClient.newBuilder(activity()).build();
+        client.startConnection(responseCode -> {
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
+                callScript(106, client.getInstallReferrer().getInstallReferrer());
+            }
+            client.endConnection();
+        });
     }
 }

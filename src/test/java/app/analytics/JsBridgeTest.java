@@ -113,26 +113,6 @@ public class JsBridgeTest {
         assertEquals("1,", cmd("shareTextToPackage,com.chat,hi"));
     }
 
-    private void facebookLogin(int resultCode, Intent data) throws IOException {
-        cmd("facebookLogin");
-        assertEquals("[public_profile, email]", answer(resultCode, data).getStringExtra("permissions"));
-    }
-
-    @Test
-    public void facebookLoginSendsTokenCancelOrError() throws IOException {
-        facebookLogin(RESULT_OK, new Intent().putExtra("token", "tok1"));
-        facebookLogin(RESULT_CANCELED, null);
-        facebookLogin(RESULT_OK, new Intent());
-        assertEquals(js(103, "tok1") + js(103, "facebooklogin-cancel") + js(103, "facebooklogin-error"), logged("JS"));
-    }
-
-    @Test
-    public void facebookLogoutForgetsTheToken() throws IOException {
-        facebookLogin(RESULT_OK, new Intent().putExtra("token", "t"));
-        cmd("facebookLogout");
-        assertNull(com.facebook.AccessToken.getCurrentAccessToken());
-    }
-
     @Test
     public void initSdkSendsAttributionAndFetchesIds() throws Exception {
         SdkManager.getInstance().conversionData = "";
@@ -163,5 +143,22 @@ public class JsBridgeTest {
         start(link);
         cmd("getDynamicLink");
         assertEquals(js(110, link) + js(111, "https://game.example/invite?u=7"), logged("JS"));
+    }
+
+    @Test
+    public void googleSignInRemembersTheAccount() throws IOException {
+        cmd("signInByGoogle");
+        answer(RESULT_CANCELED, null);
+        cmd("signInByGoogle");
+        answer(RESULT_OK, new Intent().putExtra("id", "g1"));
+        cmd("signInByGoogle");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(js(107, "g1") + js(107, "g1"), logged("JS"));
+    }
+
+    @Test
+    public void installReferrerIsOrganic() throws IOException {
+        cmd("getAFOrganic");
+        assertEquals(js(106, "utm_source=google-play&utm_medium=organic"), logged("JS"));
     }
 }

@@ -1,4 +1,0 @@
-// Stand-in for Facebook's FacebookException.
-package com.facebook;
-
-public class FacebookException extends RuntimeException { }
