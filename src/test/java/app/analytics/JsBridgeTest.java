@@ -121,7 +121,7 @@ public class JsBridgeTest {
         cmd("initSDK", "startConnectGooglePlay", "setCUID,player7");
         assertEquals(js(109, "{\\\"link\\\":\\\"https:\\\\/\\\\/game.example\\\\/open\\\"}") + js(108, "{\\\"af_status\\\":\\\"Organic\\\"}"), logged("JS"));
         assertEquals("customer user id player7\n", logged("AppsFlyer"));
-        while (cmd("getGoogleAdID").equals(",")) Thread.sleep(10);
+        for (int i = 0; i < 500 && cmd("getGoogleAdID").equals(","); i++) Thread.sleep(10);
         assertTrue(cmd("getAFID", "getLogInstanceID", "getGoogleAdID").matches("\\d+-\\d+,\\p{XDigit}{32},[-\\p{XDigit}]{36},"));
     }
 
