@@ -86,9 +86,9 @@ public class DeviceHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PHOTO) {
-            SdkManager.evaluateJs(JsBridge.buildCallScript(102) + JsBridge.escapeJsString(photoPath) + "')");
+            SdkManager.callScript(102, photoPath);
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_IMAGE) {
-            SdkManager.evaluateJs(JsBridge.buildCallScript(101) + JsBridge.escapeJsString(getPath(data.getData())) + "')");
+            SdkManager.callScript(101, getPath(data.getData()));
         }
     }
 

@@ -41,7 +41,8 @@ public class SdkManager implements AppsFlyerConversionListener {
         Cocos2dxJavascriptJavaBridge.evalString(script);
     }
 
-    private static void callScript(int key, String value) {
+    /** Hands value to the script's callback of table entry key. */
+    static void callScript(int key, String value) {
         evaluateJs(JsBridge.buildCallScript(key) + JsBridge.escapeJsString(value) + "')");
     }
 
@@ -124,21 +125,17 @@ public class SdkManager implements AppsFlyerConversionListener {
         return bundle;
     }
 
-    /** An empty object for text that is not one, such as "". */
-    private static JSONObject jsonObject(String json) {
-        try {
-            return new JSONObject(json);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
+    /** The members of a JSON object as parameters. */
     private static Bundle jsonParams(String json) {
         Bundle bundle = new Bundle();
-        JSONObject object = jsonObject(json);
-        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            bundle.putAll(params(key, object.opt(key)));
+        try {
+            JSONObject object = new JSONObject(json);
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                bundle.putAll(params(key, object.get(key)));
+            }
+        } catch (JSONException e) {
+            // Not an object, such as "": no parameters.
         }
         return bundle;
     }
