@@ -167,8 +167,9 @@ public class SdkManager implements AppsFlyerConversionListener {
     /** Sends the deep link of the dynamic link that opened the app. */
     public void handleAppLinkIntent() {
         Uri dynamicLink = activity().getIntent().getData();
-        if (dynamicLink != null && dynamicLink.getQueryParameter("link") != null) {
-            callScript(111, dynamicLink.getQueryParameter("link"));
+        String link = dynamicLink == null ? null : dynamicLink.getQueryParameter("link");
+        if (link != null) {
+            callScript(111, link);
         }
     }
 
