@@ -1,28 +1,23 @@
 package app.analytics;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.content.*;
+import android.content.pm.*;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
-import android.provider.Settings;
+import android.provider.*;
 import android.telephony.TelephonyManager;
 
 import androidx.core.content.FileProvider;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.*;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-/** The device commands of JsBridge. The camera and the album answer through onActivityResult(). */
+/** The device commands of JsBridge. */
 public class DeviceHelper {
 
     static final int REQUEST_PHOTO = 1;
@@ -63,7 +58,6 @@ public class DeviceHelper {
         }
     }
 
-    /** Without the camera permission asks for it; else opens the camera on a new empty JPEG file. */
     public void getPhoto() throws IOException {
         Activity activity = activity();
         if (activity.checkSelfPermission(JsBridge.lookup(26)) != PackageManager.PERMISSION_GRANTED) {

@@ -7,18 +7,17 @@ import android.os.Bundle;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.appsflyer.*;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.*;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.*;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.cocos2dx.lib.*;
+import org.json.*;
 
-/** The SDK commands of JsBridge. Answers that come later reach the script through evaluateJs(). */
+/** The SDK commands of JsBridge. */
 public class SdkManager implements AppsFlyerConversionListener {
 
     static final int REQUEST_GOOGLE_SIGN_IN = 3;
@@ -36,12 +35,10 @@ public class SdkManager implements AppsFlyerConversionListener {
         return instance;
     }
 
-    /** Hands a script to the engine's script engine. */
     public static void evaluateJs(String script) {
         Cocos2dxJavascriptJavaBridge.evalString(script);
     }
 
-    /** Hands value to the script's callback of table entry key. */
     static void callScript(int key, String value) {
         evaluateJs(JsBridge.buildCallScript(key) + JsBridge.escapeJsString(value) + "')");
     }
@@ -56,7 +53,7 @@ public class SdkManager implements AppsFlyerConversionListener {
         }
     }
 
-    // Not done: Facebook. Its stand-in does not fit in the project's size limit (see README).
+    // Not done, see README: Facebook login, logout, user info and share.
 
     public void requestPermissions() { }
 
@@ -66,23 +63,29 @@ public class SdkManager implements AppsFlyerConversionListener {
 
     public void handlePushPayload(String payload) { }
 
-    public void logPurchase(int amount, String currency) { }
+    private static AppEventsLogger facebook() { return AppEventsLogger.newLogger(activity()); }
 
-    public void logSubscribeEvent(String orderId, String currency, int price) { }
+    public void logPurchase(int amount, String currency) { facebook().logEvent("fb_mobile_purchase", amount, params("fb_currency", currency)); }
 
-    public void logAchievementUnlocked(String description) { }
+    public void logSubscribeEvent(String orderId, String currency, int price) {
+        facebook().logEvent("Subscribe", price, params("fb_order_id", orderId, "fb_currency", currency));
+    }
 
-    public void logActivatedAppEvent(String description) { }
+    public void logAchievementUnlocked(String description) { facebook().logEvent("fb_mobile_achievement_unlocked", params("fb_description", description)); }
 
-    public void logSpendCreditsEvent(String content, String contentId, String contentType, int totalValue) { }
+    public void logActivatedAppEvent(String description) { facebook().logEvent("fb_mobile_activate_app", params("fb_description", description)); }
 
-    public void logLevelAchieved(String level) { }
+    public void logSpendCreditsEvent(String content, String contentId, String contentType, int totalValue) {
+        facebook().logEvent("fb_mobile_spent_credits", totalValue, params("fb_content", content, "fb_content_id", contentId, "fb_content_type", contentType));
+    }
 
-    public void logCustomEvent(String name) { }
+    public void logLevelAchieved(String level) { facebook().logEvent("fb_mobile_level_achieved", params("fb_level", level)); }
 
-    public void storeValue(String name, int value) { }
+    public void logCustomEvent(String name) { facebook().logEvent(name, null); }
 
-    public void logFacebookEventWithJson(String name, String json) { }
+    public void storeValue(String name, int value) { facebook().logEvent(name, value, null); }
+
+    public void logFacebookEventWithJson(String name, String json) { facebook().logEvent(name, jsonParams(json)); }
 
     private static void logFirebase(String event, Bundle params) { FirebaseAnalytics.getInstance(activity()).logEvent(event, params); }
 
@@ -125,7 +128,6 @@ public class SdkManager implements AppsFlyerConversionListener {
         return bundle;
     }
 
-    /** The members of a JSON object as parameters. */
     private static Bundle jsonParams(String json) {
         Bundle bundle = new Bundle();
         try {
@@ -140,7 +142,6 @@ public class SdkManager implements AppsFlyerConversionListener {
         return bundle;
     }
 
-    /** Starts AppsFlyer; fetches the app instance id and, off the main thread, the advertising id. */
     public void initSdk() {
         Activity activity = activity();
         AppsFlyerLib.getInstance().init("", this, activity);
@@ -164,7 +165,6 @@ public class SdkManager implements AppsFlyerConversionListener {
                 .appendQueryParameter("apn", packageName).appendQueryParameter("amv", "" + minimumVersion).toString());
     }
 
-    /** Sends the deep link of the dynamic link that opened the app. */
     public void handleAppLinkIntent() {
         Uri dynamicLink = activity().getIntent().getData();
         String link = dynamicLink == null ? null : dynamicLink.getQueryParameter("link");
@@ -173,7 +173,6 @@ public class SdkManager implements AppsFlyerConversionListener {
         }
     }
 
-    /** Sends the remembered Google account to the script; false when there is none. */
     public boolean trySilentGoogleSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity());
         if (account != null) {

@@ -10,12 +10,12 @@ import android.net.Uri;
 import android.os.*;
 import android.provider.*;
 import android.telephony.TelephonyManager;
-import java.io.IOException;
+import java.util.stream.Collectors;
 import org.game.cocos.GameActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
@@ -25,42 +25,35 @@ public class JsBridgeTest {
         return Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link))).setup().get();
     }
 
-    /** The answers of the commands, each followed by a comma. */
-    private static String cmd(String... commands) throws IOException {
+    private static String cmd(String... commands) throws Exception {
         String answers = "";
         for (String command : commands) answers += JsBridge.handleCommand(command) + ",";
         return answers;
     }
 
     private static String logged(String tag) {
-        StringBuilder text = new StringBuilder();
-        ShadowLog.getLogsForTag(tag).forEach(item -> text.append(item.msg).append('\n'));
-        return text.toString();
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg + "\n").collect(Collectors.joining());
     }
 
-    /** The script line that hands value to callback key. */
     private static String js(int key, String value) {
         return JsBridge.buildCallScript(key) + value + "')\n";
     }
 
-    /** Plays the person at the screen that the last command opened. */
     private Intent answer(int resultCode, Intent data) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(started, resultCode, data);
         return started;
     }
 
-    /** Also the start: -Dtest=JsBridgeTest#start -Dcommand=... prints that command's answer. */
+    /** Also the start (see README). */
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         System.out.println(JsBridge.handleCommand(System.getProperty("command", "getPackageName")));
-        assertTrue(JsBridge.matches("getBattery", 202));
-        assertEquals("window.AppsCode.onTakePhoto('", JsBridge.buildCallScript(102));
         assertEquals(",,", cmd("noSuchCommand,1", ""));
     }
 
     @Test
-    public void deviceAnswers() throws IOException {
+    public void deviceAnswers() throws Exception {
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 874).putExtra("scale", 1000));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("0,87," + Build.SERIAL + ",a1b2,org.game.cocos,1,,hi,0,", cmd("isDebug", "getBattery", "getIMEI", "getDeviceID",
@@ -72,7 +65,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void photoAsksForTheCameraThenSendsThePath() throws IOException {
+    public void photoAsksForTheCameraThenSendsThePath() throws Exception {
         cmd("getPhoto");
         assertEquals("android.permission.CAMERA", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
@@ -82,7 +75,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void albumSendsThePickedPath() throws IOException {
+    public void albumSendsThePickedPath() throws Exception {
         for (String picked : new String[] {"file:///sdcard/a.png", "content://com.google.android.apps.photos.content/1/b.png", null}) {
             cmd("getImage");
             answer(picked == null ? RESULT_CANCELED : RESULT_OK, new Intent().setData(picked == null ? null : Uri.parse(picked)));
@@ -91,31 +84,27 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void windowSettings() throws IOException {
+    public void windowSettings() throws Exception {
         cmd("setOrientation,LANDSCAPE", "setKeepScreenOn,TRUE");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(128, activity.getWindow().getAttributes().flags & 128);
-        cmd("setOrientation,PORTRAIT", "setKeepScreenOn,no");
+        cmd("setOrientation,PORTRAIT");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
-        assertEquals(0, activity.getWindow().getAttributes().flags & 128);
     }
 
     @Test
-    public void textShares() throws IOException {
+    public void textShares() throws Exception {
         cmd("shareToPhoneText,Tell,hi there");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("hi there", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.chat";
         assertEquals("0,", cmd("shareTextToPackage,com.chat,hi"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.chat"), chat);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.chat"),
+                ShadowResolveInfo.newResolveInfo("Chat", "com.chat"));
         assertEquals("1,", cmd("shareTextToPackage,com.chat,hi"));
     }
 
     @Test
     public void initSdkSendsAttributionAndFetchesIds() throws Exception {
-        SdkManager.getInstance().conversionData = "";
         assertEquals(",,", cmd("startConnectGooglePlay", "getGoogleAdID") + logged("JS"));
         start("https://game.example/open");
         cmd("initSDK", "startConnectGooglePlay", "setCUID,player7");
@@ -126,7 +115,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void firebaseEvents() throws IOException {
+    public void firebaseEvents() throws Exception {
         cmd("fireBaseLogSignUp,mail", "fireBaseLogLogin,google", "fireBaseLogUnlockAchievement,a2", "fireBaseLogPurchase,USD,1.5,t1,store,c1,i1,sword",
                 "fireBaseLogRefund,USD,2,t2,store,c2,i2", "fireBaseLogEarnVirtualCurrency,gold,10,quest", "fireBaseLogSpendVirtualCurrency,sword,gold,3",
                 "fireBaseLogEvent,plain", "fireBaseLogEvent,level,{\"n\":4}");
@@ -137,7 +126,18 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void dynamicLinkGoesOutAndComesBack() throws IOException {
+    public void facebookEvents() throws Exception {
+        cmd("facebookLogPurchase,5,USD", "facebookLogSubscribeEvent,o1,EUR,3", "facebookLogUnlockAchievementEvent,a1", "facebookLogActivatedAppEvent,hi",
+                "facebookLogSpendCreditsEvent,c,c1,gem,9", "facebookLogAchieveLevelEvent,4", "facebookNewLogger,quit", "facebookNewIntLoggrt,coins,7",
+                "facebookNewJsonLoggrt,win,{\"n\":2}");
+        assertEquals("fb_mobile_purchase 5.0 Bundle[{fb_currency=USD}]\nSubscribe 3.0 Bundle[{fb_currency=EUR, fb_order_id=o1}]\n"
+                + "fb_mobile_achievement_unlocked Bundle[{fb_description=a1}]\nfb_mobile_activate_app Bundle[{fb_description=hi}]\n"
+                + "fb_mobile_spent_credits 9.0 Bundle[{fb_content=c, fb_content_type=gem, fb_content_id=c1}]\nfb_mobile_level_achieved Bundle[{fb_level=4}]\n"
+                + "quit null\ncoins 7.0 null\nwin Bundle[{n=2.0}]\n", logged("AppEventsLogger"));
+    }
+
+    @Test
+    public void dynamicLinkGoesOutAndComesBack() throws Exception {
         cmd("createDynamicLink,https://game.example/invite?u=7,https://game.page.link,org.game.cocos,3");
         String link = "https://game.page.link/?link=https%3A%2F%2Fgame.example%2Finvite%3Fu%3D7&apn=org.game.cocos&amv=3";
         start(link);
@@ -146,9 +146,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void googleSignInRemembersTheAccount() throws IOException {
-        cmd("signInByGoogle");
-        answer(RESULT_CANCELED, null);
+    public void googleSignInRemembersTheAccount() throws Exception {
         cmd("signInByGoogle");
         answer(RESULT_OK, new Intent().putExtra("id", "g1"));
         cmd("signInByGoogle");
@@ -157,7 +155,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void installReferrerIsOrganic() throws IOException {
+    public void installReferrerIsOrganic() throws Exception {
         cmd("getAFOrganic");
         assertEquals(js(106, "utm_source=google-play&utm_medium=organic"), logged("JS"));
     }

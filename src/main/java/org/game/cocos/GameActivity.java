@@ -5,11 +5,9 @@ import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import app.analytics.DeviceHelper;
-import app.analytics.JsBridge;
-import app.analytics.SdkManager;
+import app.analytics.*;
 
-/** The game's activity: it fills JsBridge's table and hands screen results to the helpers. */
+/** The game's activity. */
 public class GameActivity extends Cocos2dxActivity {
 
     @Override
