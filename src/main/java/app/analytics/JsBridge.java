@@ -166,7 +166,7 @@ public class JsBridge {
                 sb.append("\\'");
             } else if (c == '"') {
                 sb.append("\\\"");
-            } else if (c < 0x20 || c == (char) 0x2028 || c == (char) 0x2029 || c == '<' || c == '>') {
+            } else if (c < 0x20 || c == 0x2028 || c == 0x2029 || c == '<' || c == '>') {
                 sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
             } else {
                 sb.append(c);
@@ -237,7 +237,7 @@ public class JsBridge {
                     if (orientation.equals("PORTRAIT")) {
                         Cocos2dxHelper.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     } else if (orientation.equals("LANDSCAPE")) {
-                        ((GameActivity) Cocos2dxHelper.getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                        Cocos2dxHelper.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     }
                 }
             });
@@ -315,7 +315,6 @@ public class JsBridge {
             // Conversion data of length 0 or 1 is not forwarded. Otherwise it is pushed to the
             // script callback immediately, and this method itself returns "".
             if(SdkManager.getInstance().conversionData.length()>1) {
-                SdkManager.getInstance();
                 SdkManager.evaluateJs(buildCallScript(108) + escapeJsString(String.valueOf(SdkManager.getInstance().conversionData)) + "')");
             }
         }else if (matches(list[0], 234)) {
