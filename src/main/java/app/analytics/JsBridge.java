@@ -256,43 +256,25 @@ public class JsBridge {
         } else if (matches(list[0], 218)) {
             // Takes everything after the first comma rather than list[1], so this payload may
             // itself contain commas.
-            String val = command.substring(command.indexOf(",") + 1);
-            SdkManager.getInstance().handlePushPayload(val);
+            SdkManager.getInstance().handlePushPayload(command.substring(command.indexOf(",") + 1));
         } else if (matches(list[0], 219)) {
-            int val = Integer.parseInt(list[1]);
-            String val2 = list[2];
-            SdkManager.getInstance().logPurchase(val, val2);
+            SdkManager.getInstance().logPurchase(Integer.parseInt(list[1]), list[2]);
         } else if (matches(list[0], 220)) {
-            String val = list[1];
-            String val2 = list[2];
-            int val3 = Integer.parseInt(list[3]);
-            SdkManager.getInstance().logSubscribeEvent(val, val2, val3);
+            SdkManager.getInstance().logSubscribeEvent(list[1], list[2], Integer.parseInt(list[3]));
         } else if (matches(list[0], 221)) {
-            String val = list[1];
-            SdkManager.getInstance().logAchievementUnlocked(val);
+            SdkManager.getInstance().logAchievementUnlocked(list[1]);
         } else if (matches(list[0], 222)) {
-            String val = list[1];
-            SdkManager.getInstance().logActivatedAppEvent(val);
+            SdkManager.getInstance().logActivatedAppEvent(list[1]);
         } else if (matches(list[0], 223)) {
-            String val = list[1];
-            String val2 = list[2];
-            String val3 = list[3];
-            int val4 = Integer.parseInt(list[4]);
-            SdkManager.getInstance().logSpendCreditsEvent(val, val2, val3, val4);
+            SdkManager.getInstance().logSpendCreditsEvent(list[1], list[2], list[3], Integer.parseInt(list[4]));
         } else if (matches(list[0], 224)) {
-            String val = list[1];
-            SdkManager.getInstance().logLevelAchieved(val);
+            SdkManager.getInstance().logLevelAchieved(list[1]);
         } else if (matches(list[0], 225)) {
-            String val = list[1];
-            SdkManager.getInstance().logCustomEvent(val);
+            SdkManager.getInstance().logCustomEvent(list[1]);
         } else if (matches(list[0], 226)) {
-            String val = list[1];
-            int val2 = Integer.parseInt(list[2]);
-            SdkManager.getInstance().storeValue(val, val2);
+            SdkManager.getInstance().storeValue(list[1], Integer.parseInt(list[2]));
         } else if (matches(list[0], 227)) {
-            String val = list[1];
-            String val2 = list[2];
-            SdkManager.getInstance().logFacebookEventWithJson(val, val2);
+            SdkManager.getInstance().logFacebookEventWithJson(list[1], list[2]);
         } else if (matches(list[0], 228)) {
             String val1 = list[1];
             String val2 = list[2];
