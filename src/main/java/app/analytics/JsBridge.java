@@ -248,7 +248,7 @@ public class JsBridge {
         } else if (matches(list[0], 214)) {
             return DeviceHelper.getInstance().getNetworkOperatorMCC() + "";
         }else if (matches(list[0], 215)) {
-            SdkManager.getInstance().requestPermissions();
+            SdkManager.getInstance().facebookLogin();
         } else if (matches(list[0], 216)) {
             SdkManager.getInstance().clearUserSession();
         } else if (matches(list[0], 217)) {
@@ -256,7 +256,7 @@ public class JsBridge {
         } else if (matches(list[0], 218)) {
             // Takes everything after the first comma rather than list[1], so this payload may
             // itself contain commas.
-            SdkManager.getInstance().handlePushPayload(command.substring(command.indexOf(",") + 1));
+            SdkManager.getInstance().facebookShare(command.substring(command.indexOf(",") + 1));
         } else if (matches(list[0], 219)) {
             SdkManager.getInstance().logPurchase(Integer.parseInt(list[1]), list[2]);
         } else if (matches(list[0], 220)) {
@@ -272,7 +272,7 @@ public class JsBridge {
         } else if (matches(list[0], 225)) {
             SdkManager.getInstance().logCustomEvent(list[1]);
         } else if (matches(list[0], 226)) {
-            SdkManager.getInstance().storeValue(list[1], Integer.parseInt(list[2]));
+            SdkManager.getInstance().logEventWithValue(list[1], Integer.parseInt(list[2]));
         } else if (matches(list[0], 227)) {
             SdkManager.getInstance().logFacebookEventWithJson(list[1], list[2]);
         } else if (matches(list[0], 228)) {
@@ -321,7 +321,7 @@ public class JsBridge {
                 SdkManager.getInstance().logFirebaseEventWithJson(list[1], "");
             }
         }else if (matches(list[0], 242)) {
-            SdkManager.getInstance().fetchDeferredDeepLink(list[1], list[2], list[3], Integer.parseInt(list[4]));
+            SdkManager.getInstance().createDynamicLink(list[1], list[2], list[3], Integer.parseInt(list[4]));
         }else if (matches(list[0], 243)) {
             SdkManager.getInstance().handleAppLinkIntent();
         }else if (matches(list[0], 244)) {

@@ -55,13 +55,13 @@ public class SdkManager implements AppsFlyerConversionListener {
 
     // Not done, see README: Facebook login, logout, user info and share.
 
-    public void requestPermissions() { }
+    public void facebookLogin() { }
 
     public void clearUserSession() { }
 
     public void setFacebookUserInfo() { }
 
-    public void handlePushPayload(String payload) { }
+    public void facebookShare(String payload) { }
 
     private static AppEventsLogger facebook() { return AppEventsLogger.newLogger(activity()); }
 
@@ -83,7 +83,7 @@ public class SdkManager implements AppsFlyerConversionListener {
 
     public void logCustomEvent(String name) { facebook().logEvent(name, null); }
 
-    public void storeValue(String name, int value) { facebook().logEvent(name, value, null); }
+    public void logEventWithValue(String name, int value) { facebook().logEvent(name, value, null); }
 
     public void logFacebookEventWithJson(String name, String json) { facebook().logEvent(name, jsonParams(json)); }
 
@@ -160,7 +160,7 @@ public class SdkManager implements AppsFlyerConversionListener {
 
     public String getAppsFlyerUid() { return AppsFlyerLib.getInstance().getAppsFlyerUID(activity()); }
 
-    public void fetchDeferredDeepLink(String link, String domainUriPrefix, String packageName, int minimumVersion) {
+    public void createDynamicLink(String link, String domainUriPrefix, String packageName, int minimumVersion) {
         callScript(110, Uri.parse(domainUriPrefix + "/").buildUpon().appendQueryParameter("link", link)
                 .appendQueryParameter("apn", packageName).appendQueryParameter("amv", "" + minimumVersion).toString());
     }
