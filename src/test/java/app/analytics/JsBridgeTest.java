@@ -1,6 +1,7 @@
 package app.analytics;
 
 import static android.app.Activity.*;
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class JsBridgeTest {
     public void windowSettings() throws Exception {
         cmd("setOrientation,LANDSCAPE", "setKeepScreenOn,TRUE");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        assertEquals(128, activity.getWindow().getAttributes().flags & 128);
+        assertEquals(FLAG_KEEP_SCREEN_ON, activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
         cmd("setOrientation,PORTRAIT");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
     }
